@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class SnsServerStub implements HttpHandler {
         String body = answers.get(uri.getPath());
         if (uri.getPath().startsWith("/report/")) {
             synchronized (this) {
-                reports.add(uri.getPath() + "?" + uri.getQuery());
+                reports.add(uri.getPath() + "?" + URLDecoder.decode(uri.getRawQuery(), "UTF-8"));
             }
             body = "ok";
         }
