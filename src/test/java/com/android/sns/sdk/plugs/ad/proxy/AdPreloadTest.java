@@ -50,6 +50,7 @@ public class AdPreloadTest {
         game = TestSupport.startGame();
         MiGlobalInfo.getInstance().setAdvertInit(false);
         new MiInitProxy().initCustomSDK(game);
+        drainWorker(); // loads that an earlier test left queued run now, not later
     }
 
     @After
