@@ -242,7 +242,7 @@ class DecomposeCoverView implements View.OnClickListener , SnsDecomposeCoverLayo
                 name_title.setText(PackageUtil.getAppName(mContext));
                 name_title.setTextSize(ntS);
             } else {
-                name_title.setVisibility(View.VISIBLE);
+                name_title.setVisibility(View.GONE);
             }
 
             JSONObject logoProp = JsonUtil.getJsonObject(coverJson, "logo");

@@ -5,6 +5,7 @@ import com.android.sns.sdk.entry.BaseStringEntry;
 import com.android.sns.sdk.task.callback.IResultCallback;
 import com.android.sns.sdk.util.SDKLog;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -350,10 +351,9 @@ public final class ReflectHelper {
             Class<?> clzName = null;
             try {
                 clzName = Class.forName(className);
-                // The lookup passes no parameter types, so only a public no-argument method is
-                // found. Passing any objIns makes invoke() throw IllegalArgumentException, which
-                // is not caught.
-                Method method = clzName.getMethod(methodName);
+                // Finds the public method whose parameters take objIns, e.g. ("a", 1) matches
+                // (String, int).
+                Method method = getMethod(clzName, methodName, objIns);
                 method.setAccessible(true);
                 return method.invoke(null, objIns);
             } catch (NoSuchMethodException e) {
@@ -377,7 +377,7 @@ public final class ReflectHelper {
          */
         public static Object invokeMethodWithReturn(Class clzz, String methodName, Object... objIns) {
             try {
-                Method method = clzz.getMethod(methodName);
+                Method method = getMethod(clzz, methodName, objIns);
                 method.setAccessible(true);
                 return method.invoke(null, objIns);
             } catch (NoSuchMethodException e) {
@@ -388,6 +388,25 @@ public final class ReflectHelper {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        /**
+         * 查找参数与 objIns 相符的 public 方法
+         */
+        private static Method getMethod(Class<?> clzz, String methodName, Object[] objIns) throws NoSuchMethodException {
+            for (Method method : clzz.getMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                boolean match = method.getName().equals(methodName) && types.length == objIns.length;
+                for (int i = 0; match && i < types.length; i++) {
+                    // A primitive parameter takes its wrapper, e.g. int takes Integer.
+                    Class<?> type = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+                    match = objIns[i] == null ? !types[i].isPrimitive() : type.isInstance(objIns[i]);
+                }
+                if (match) {
+                    return method;
+                }
+            }
+            throw new NoSuchMethodException(clzz.getName() + "." + methodName);
         }
     }
 }

@@ -60,7 +60,10 @@ public final class PropertiesUtils {
             InputStream fileStream = this.getClass().getResourceAsStream("/assets/" + realFileName);
             Properties properties = new Properties();
             try {
-                properties.load(new BufferedReader(new InputStreamReader(fileStream)));
+                // A file absent from assets loads nothing, so its keys read as null.
+                if (fileStream != null) {
+                    properties.load(new BufferedReader(new InputStreamReader(fileStream)));
+                }
                 // A load merges into any existing map, so keys from an earlier load stay.
                 if(propertiesCache == null || propertiesCache.get() == null){
                     propertiesCache = new SoftReference<>(new ArrayMap<>());
@@ -72,6 +75,14 @@ public final class PropertiesUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileStream != null) {
+                        fileStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -158,9 +158,17 @@ public class GameSideTest {
     }
 
     @Test
+    public void staticMethodsAreCalledWithTheirArguments() {
+        assertEquals("404|timeout", ReflectHelper.Static.invokeMethodWithReturn(StringUtil.class.getName(),
+                "formatErrorCode", 404, "timeout"));
+        assertEquals("userName", ReflectHelper.Static.invokeMethodWithReturn(StringUtil.class, "lineToHump", "USER_NAME"));
+    }
+
+    @Test
     public void propertiesLoadTheShippedAssets() {
         assertEquals("true", PropertiesUtils.getConfigProperty().getProperty("902"));
         assertEquals("10086", PropertiesUtils.getPropertiesOrCreate("mi").getProperty("id"));
+        assertNull(PropertiesUtils.getPropertiesOrCreate(PropertiesUtils.COMPANY_PROPERTIES_NAME).getProperty("id"));
     }
 
     @Test

@@ -100,9 +100,9 @@ public class SnsAdPreLoader {
                 public int compare(CustomAdAdapter o1, CustomAdAdapter o2) {
                     if (o1 == null || o2 == null) return 0;
 
-                    // Orders by ascending getValuableIndex; a null on either side compares as 0
-                    // and keeps its place.
-                    return o1.getValuableIndex() < o2.getValuableIndex() ? -1 : 1;
+                    // Orders by ascending getValuableIndex; a null on either side, or an equal
+                    // index, compares as 0 and keeps its place.
+                    return Integer.compare(o1.getValuableIndex(), o2.getValuableIndex());
                 }
             });
         }
@@ -744,8 +744,7 @@ public class SnsAdPreLoader {
                             .getChannelNewAp());
                     // 原生 有价值
                     if (isHighAdapter && canCacheValuableAdapter()) {
-                        // Appended without re-sorting, unlike cacheValuable.
-                        valuableNativeCachePool.addLast(adapter);
+                        cacheValuable(adapter);
                     } else {
                         normalNativeCachePool.addLast(adapter);
                     }

@@ -120,7 +120,7 @@ public class SnsAdPreLoaderOld {
                 @Override
                 public int compare(CustomAdAdapter preValue, CustomAdAdapter nxtValue) {
                     if (preValue != null && nxtValue != null) {
-                        return preValue.getValuableIndex() < nxtValue.getValuableIndex() ? -1 : 1;
+                        return Integer.compare(preValue.getValuableIndex(), nxtValue.getValuableIndex());
                     }
 
                     return 0;
@@ -622,7 +622,7 @@ public class SnsAdPreLoaderOld {
                 case 111:
                     SDKLog.e(TAG, "preload native cache pool put " + adapter.getChannel().getChannelNewAp());
                     if (isValuable && canCacheValuableAdapter()) {
-                        valuableNativeCachePool.addLast(adapter);
+                        cacheValuable(adapter);
                     } else {
                         // Low-price adapters are appended without checking the limit here. The cap
                         // of 3 is applied only when a load is requested.

@@ -158,13 +158,17 @@ public class MiBannerAdapter extends CustomAdAdapter implements ICustomBannerPro
 
     @Override
     public void destroy(Activity activity) {
-        // View removal and ad destruction are posted to the UI thread.
+        // The ad is let go at once, so it is no longer ready or shown; view removal and its
+        // destruction are posted to the UI thread.
+        adReady = false;
+        final MMBannerAd destroyedAd = bannerAd;
+        bannerAd = null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 container.removeAllViews();
-                if (bannerAd != null) {
-                    bannerAd.destroy();
+                if (destroyedAd != null) {
+                    destroyedAd.destroy();
                 }
             }
         });
