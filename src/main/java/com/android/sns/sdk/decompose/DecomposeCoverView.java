@@ -112,7 +112,7 @@ class DecomposeCoverView implements View.OnClickListener , SnsDecomposeCoverLayo
         }
     }
 
-    private <T extends View> View bindViewById(String viewName) {
+    private View bindViewById(String viewName) {
         View view = mRoot.findViewById(ResIdentify.getIDIdentify(mContext, viewName));
         if (view instanceof ImageButton) {
             view.setOnClickListener(this);
@@ -130,8 +130,7 @@ class DecomposeCoverView implements View.OnClickListener , SnsDecomposeCoverLayo
             return;
         }
         mActivity = activity;
-        decor = (FrameLayout) activity.getWindow().getDecorView()
-                .findViewById(android.R.id.content);
+        decor = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         SDKLog.i("decompose", " decor view " + decor);
         try {
             String bg = JsonUtil.getString(JsonUtil.getJsonObject(coverJson, "drawable"),
@@ -214,11 +213,11 @@ class DecomposeCoverView implements View.OnClickListener , SnsDecomposeCoverLayo
                 copyright.setTextSize(cpSize);
             }
 
-            String rg = JsonUtil.getString(JsonUtil.getJsonObject(coverJson, "txtColor"),
+            String rgColor = JsonUtil.getString(JsonUtil.getJsonObject(coverJson, "txtColor"),
                     "decompose_registration_info");
             int rgSize = JsonUtil.getInt(JsonUtil.getJsonObject(coverJson, "txtSize"),
                     "decompose_registration_info", 12);
-            registration.setTextColor(Color.parseColor(rg));
+            registration.setTextColor(Color.parseColor(rgColor));
             if (StringUtil.isNotEmptyString(Constants.REGISTRATION)) {
                 registration.setText("软著登记号：" + Constants.REGISTRATION);
                 registration.setVisibility(View.VISIBLE);
@@ -234,13 +233,13 @@ class DecomposeCoverView implements View.OnClickListener , SnsDecomposeCoverLayo
             appName.setTextSize(appSize);
 
             if (JsonUtil.getBoolean(coverJson, "title")) {
-                String ntC = JsonUtil.getString(JsonUtil.getJsonObject(coverJson, "txtColor"),
+                String ntColor = JsonUtil.getString(JsonUtil.getJsonObject(coverJson, "txtColor"),
                         "decompose_app_name_title");
-                int ntS = JsonUtil.getInt(JsonUtil.getJsonObject(coverJson, "txtSize"),
+                int ntSize = JsonUtil.getInt(JsonUtil.getJsonObject(coverJson, "txtSize"),
                         "decompose_app_name_title", 30);
-                name_title.setTextColor(Color.parseColor(ntC));
+                name_title.setTextColor(Color.parseColor(ntColor));
                 name_title.setText(PackageUtil.getAppName(mContext));
-                name_title.setTextSize(ntS);
+                name_title.setTextSize(ntSize);
             } else {
                 name_title.setVisibility(View.GONE);
             }

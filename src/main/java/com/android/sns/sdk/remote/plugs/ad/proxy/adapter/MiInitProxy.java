@@ -42,7 +42,7 @@ public class MiInitProxy implements ICustomInitialProxy {
         if (context != null && context instanceof Activity) {
             // When context is not an Activity, the previous value is kept. The flag only changes
             // log and report labels.
-            isDoubleCheck = ((Activity) context).getClass().getName().equalsIgnoreCase(Constants.UNITY_ACTIVITY_NAME);
+            isDoubleCheck = context.getClass().getName().equalsIgnoreCase(Constants.UNITY_ACTIVITY_NAME);
         }
         SDKLog.w(TAG, "init mi ad sdk... " + (isDoubleCheck ? "double check" : "first"));
         PropertiesUtils mi = PropertiesUtils.getPropertiesOrCreate("mi");
