@@ -8,6 +8,7 @@ import com.android.sns.sdk.base.SnsApplicationCtrl;
 import com.android.sns.sdk.constant.Constants;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -45,13 +46,13 @@ public class DebugCalculate {
      * Throws once the holder instance exists, so reflection cannot make a second one.
      */
     private DebugCalculate(){
-        if(TransferHolder.TRANSFER != null){
+        if(DebugCalculateHolder.DEBUG_CALCULATE != null){
             throw new RuntimeException("class not allow new instance");
         }
     }
 
     public static DebugCalculate getInstance(){
-        return TransferHolder.TRANSFER;
+        return DebugCalculateHolder.DEBUG_CALCULATE;
     }
 
     public void initCalculate(){
@@ -101,9 +102,9 @@ public class DebugCalculate {
                             int value = counts.get(name);
                             // When avg is zero minutes, no tag is printed at all.
                             if(avg != null && avg.intValue() != 0) {
-                                // Rounding mode 4 is half up, and the result keeps the count's
+                                // Rounds half up, and the result keeps the count's
                                 // scale of zero: 7 events over 2 minutes logs 4.
-                                BigDecimal result = BigDecimal.valueOf(value).divide(avg, 4);
+                                BigDecimal result = BigDecimal.valueOf(value).divide(avg, RoundingMode.HALF_UP);
                                 SDKLog.i("mikoto", String.format("%s 位置 %s 事件 %s 次, 平均每分钟 %s", where, name, "" + value, "" + result));
                             }
                         }
@@ -114,7 +115,7 @@ public class DebugCalculate {
         SDKLog.i("mikoto", "--------------end--------------");
     }
 
-    private static class TransferHolder{
-        private static volatile DebugCalculate TRANSFER = new DebugCalculate();
+    private static class DebugCalculateHolder{
+        private static volatile DebugCalculate DEBUG_CALCULATE = new DebugCalculate();
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.sns.sdk.base.LawFileLoader;
 import com.android.sns.sdk.base.SnsApplicationCtrl;
 import com.android.sns.sdk.entry.GameSetEntry;
 import com.android.sns.sdk.ui.dialog.SnsDialog;
@@ -145,6 +146,6 @@ public class AgeGradeIcon implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the game activity from SnsApplicationCtrl, not the activity passed to showIcon.
-        SnsDialog.showDetailFromDisk(SnsApplicationCtrl.getInstance().getGameActivity(), "appropriate");
+        SnsDialog.showDetailFromDisk(SnsApplicationCtrl.getInstance().getGameActivity(), LawFileLoader.DETAIL_AGE);
     }
 }
