@@ -45,10 +45,8 @@ public final class ReflectHelper {
      * Returns null when the class is missing or construction fails; the error is only printed.
      */
     public static Object createInstanceByName(String className, Class[] params, Object[] objsIn) {
-        Class<?> clzName = null;
         try {
-            clzName = Class.forName(className);
-            return createInstanceByClass(clzName, params, objsIn);
+            return createInstanceByClass(Class.forName(className), params, objsIn);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -58,22 +56,22 @@ public final class ReflectHelper {
     /**
      * 根据类创建实例
      *
-     * @param clzName 类
+     * @param clz 类
      * @param params  params
      * @param objsIn  传入的参数
      * @return 实例或者null
      */
-    public static Object createInstanceByClass(Class<?> clzName, Class[] params, Object[] objsIn) {
-        if (clzName == null) {
+    public static Object createInstanceByClass(Class<?> clz, Class[] params, Object[] objsIn) {
+        if (clz == null) {
             return null;
         }
         try {
             // getDeclaredConstructor() also finds non-public constructors of this class, and
             // setAccessible lets them be called. An exception thrown by the constructor arrives
             // wrapped in InvocationTargetException and ends as a null return.
-            Constructor<?> constructor = clzName.getDeclaredConstructor(params);
+            Constructor<?> constructor = clz.getDeclaredConstructor(params);
             if (constructor == null) {
-                constructor = clzName.getConstructor(params);
+                constructor = clz.getConstructor(params);
             }
             constructor.setAccessible(true);
             return constructor.newInstance(objsIn);
@@ -101,8 +99,7 @@ public final class ReflectHelper {
         // The field must carry the annotation and the named method must exist. Otherwise a null
         // reaches getClass() or toString() and a NullPointerException escapes.
         Object annotation = field.getAnnotation(claz);
-        Object invokeMethodWithReturn = invokeMethodWithReturn(annotation, method, new Class[]{}, new Object[]{});
-        return invokeMethodWithReturn.toString();
+        return invokeMethodWithReturn(annotation, method, new Class[]{}, new Object[]{}).toString();
     }
 
     /**
@@ -229,17 +226,16 @@ public final class ReflectHelper {
         /**
          * 获取类静态变量的值
          */
-        public static Object getFieldObject(String className, String filedName) {
-            Class<?> clzFiled = null;
+        public static Object getFieldObject(String className, String fieldName) {
             try {
-                clzFiled = Class.forName(className);
+                Class<?> clz = Class.forName(className);
                 // getDeclaredField() looks only in this class, not its superclasses, unlike
                 // Static.setField, which uses getField(). get(null) works only for static fields;
                 // an instance field throws an uncaught NullPointerException.
-                Field fieldVersion = clzFiled.getDeclaredField(filedName);
-                if (fieldVersion != null) {
-                    fieldVersion.setAccessible(true);
-                    return fieldVersion.get(null);
+                Field field = clz.getDeclaredField(fieldName);
+                if (field != null) {
+                    field.setAccessible(true);
+                    return field.get(null);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -255,12 +251,12 @@ public final class ReflectHelper {
          * 设置 类的静态属性值  (注：只能设置 Static 属性)
          *
          * @param className   类名
-         * @param filedName     属性名
+         * @param fieldName     属性名
          * @param newValue 新的值，与成员变量类型要相同
          */
-        public static void setField(String className, String filedName, Object newValue) {
+        public static void setField(String className, String fieldName, Object newValue) {
             try {
-                setField(Class.forName(className), filedName, newValue);
+                setField(Class.forName(className), fieldName, newValue);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -270,13 +266,13 @@ public final class ReflectHelper {
          * 设置 类的静态属性值  (注：只能设置 Static 属性)
          *
          * @param clzz      类
-         * @param filedName 属性名
+         * @param fieldName 属性名
          * @param newValue  新的值，与成员变量类型要相同
          */
-        public static void setField(Class clzz, String filedName, Object newValue) {
+        public static void setField(Class clzz, String fieldName, Object newValue) {
             try {
                 // getField() finds public fields only, inherited ones included.
-                Field field = clzz.getField(filedName);
+                Field field = clzz.getField(fieldName);
                 setField(field, newValue);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -305,12 +301,12 @@ public final class ReflectHelper {
          *
          * @param className      类名
          * @param methodName     方法名
-         * @param methodPerams 参数列表
+         * @param methodParams 参数列表
          * @param objsIn        方法参数
          */
-        public static void invokeMethod(String className, String methodName, Class[] methodPerams, Object... objsIn) {
+        public static void invokeMethod(String className, String methodName, Class[] methodParams, Object... objsIn) {
             try {
-                invokeMethod(Class.forName(className), methodName, methodPerams, objsIn);
+                invokeMethod(Class.forName(className), methodName, methodParams, objsIn);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -321,14 +317,14 @@ public final class ReflectHelper {
          *
          * @param clzz           类
          * @param methodName     方法名
-         * @param methodPerams 参数列表
+         * @param methodParams 参数列表
          * @param objsIn        方法参数
          */
-        public static void invokeMethod(Class clzz, String methodName, Class[] methodPerams, Object... objsIn) {
+        public static void invokeMethod(Class clzz, String methodName, Class[] methodParams, Object... objsIn) {
             try {
                 // Only a public method is found. Invoking an instance method with a null target
                 // throws an uncaught NullPointerException.
-                Method method = clzz.getMethod(methodName, methodPerams);
+                Method method = clzz.getMethod(methodName, methodParams);
                 method.setAccessible(true);
                 method.invoke(null, objsIn);
             } catch (NoSuchMethodException e) {
@@ -348,12 +344,11 @@ public final class ReflectHelper {
          * @param objIns     方法参数
          */
         public static Object invokeMethodWithReturn(String className, String methodName, Object... objIns) {
-            Class<?> clzName = null;
             try {
-                clzName = Class.forName(className);
+                Class<?> clz = Class.forName(className);
                 // Finds the public method whose parameters take objIns, e.g. ("a", 1) matches
                 // (String, int).
-                Method method = getMethod(clzName, methodName, objIns);
+                Method method = getMethod(clz, methodName, objIns);
                 method.setAccessible(true);
                 return method.invoke(null, objIns);
             } catch (NoSuchMethodException e) {
