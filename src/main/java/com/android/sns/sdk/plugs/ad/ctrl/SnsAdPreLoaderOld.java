@@ -416,19 +416,19 @@ public class SnsAdPreLoaderOld {
     /**
      * Also refreshes mActivity, which the report and preference calls below depend on.
      */
-    public boolean haveMatchAdapter(Activity activity, String key, boolean isNormal, boolean force) {
-        SDKLog.e(TAG, "preload check key " + key + " from " + (isNormal ? "normal" : "video") + " use native " + force);
+    public boolean haveMatchAdapter(Activity activity, String key, boolean isNormal, boolean useNative) {
+        SDKLog.e(TAG, "preload check key " + key + " from " + (isNormal ? "normal" : "video") + " use native " + useNative);
         mActivity = activity;
         if(!StringUtil.isNotEmptyString(key)) {
             SDKLog.e("pre", "key为空 返回false");
             return false;
         }
 
-        if(force) {
+        if(useNative) {
             //原生广告
             SDKLog.e("pre", "使用自渲染原生. " + key);
             try {
-                // With force set, any native ap (106-109, 111) answers true if either native pool
+                // With useNative set, any native ap (106-109, 111) answers true if either native pool
                 // holds something, whatever ap the cached adapters came from. A non-numeric key is
                 // caught and ends in false. Any other ap returns false without checking the slot
                 // maps.
@@ -477,10 +477,10 @@ public class SnsAdPreLoaderOld {
      * @param isNormal 是否为普通类型
      * @return 可预加载适配器
      */
-    public CustomAdAdapter getMatchAdapter(String DEBUG_AD_ID, String uniqueSharedKey, boolean isNormal, boolean useValuable, boolean useNative) {
+    public CustomAdAdapter getMatchAdapter(String posId, String uniqueSharedKey, boolean isNormal, boolean useValuable, boolean useNative) {
         CustomAdAdapter adapter = matchAdapter(uniqueSharedKey, isNormal, useValuable, useNative);
-        SDKLog.e(TAG, "poll adapter " + DEBUG_AD_ID + " / " + adapter);
-        SDKLog.e("pre", "推出预加载好的广告 " + DEBUG_AD_ID + " / " + adapter);
+        SDKLog.e(TAG, "poll adapter " + posId + " / " + adapter);
+        SDKLog.e("pre", "推出预加载好的广告 " + posId + " / " + adapter);
         if (null != adapter) {
             SDKLog.e("pre", "推出后 预加载下一个.");
 
@@ -490,7 +490,7 @@ public class SnsAdPreLoaderOld {
 
             // The report value joins the flags, key and ad ID with underscores, e.g.
             // "true_101_abc".
-            String preloadResult = useValuable + "_" + uniqueSharedKey + "_" + DEBUG_AD_ID;
+            String preloadResult = useValuable + "_" + uniqueSharedKey + "_" + posId;
             ProgressReport.reportCustomEvent(mActivity.getApplicationContext(), "PCP", preloadResult);
         }
 
@@ -644,15 +644,15 @@ public class SnsAdPreLoaderOld {
 
         @Override
         public void run() {
-            SDKLog.e("SnsAdPreLoader", "preload load customer..." + adapter.getChannel().getSNSPlacementID());
+            SDKLog.e(TAG, "preload load customer..." + adapter.getChannel().getSNSPlacementID());
             // The activity in the foreground when the task runs is used, not mActivity. If there
             // is none, nothing loads and no callback fires. The slot stays null, so the next timer
             // tick requests it again.
-            Activity at = SnsApplicationCtrl.getInstance().getActiveActivity();
-            if (null != at) {
-                adapter.loadCustomAd(at);
+            Activity activeActivity = SnsApplicationCtrl.getInstance().getActiveActivity();
+            if (null != activeActivity) {
+                adapter.loadCustomAd(activeActivity);
             } else {
-                SDKLog.e("SnsAdPreLoader", "active activity is null");
+                SDKLog.e(TAG, "active activity is null");
             }
         }
 
